@@ -82,10 +82,9 @@ public class Evaluator {
 				sysAmbiguousSentences++;
 		
 			String goldAnswer = gold_results.get(sentId);
-			// A hit needs AMBIGUOUS in the system answer and the exact same text in the gold
-			// answer.
+			// A hit needs AMBIGUOUS in both the system and the gold answer, in any case.
 			if (answer.equalsIgnoreCase("AMBIGUOUS")) {
-				if (goldAnswer.equals(answer)) 
+				if (goldAnswer.equalsIgnoreCase(answer)) 
 					tp++;
 			}
 		}
