@@ -53,7 +53,7 @@ public class EvaluatorTest {
 				+ "\"s2\",\"the river bank\"\n\"s3\",\"she kept money in the bank\"\n\"s4\",\"a bank of clouds\"\n");
 		// s1 is exact, s2 is close (Jaccard 10/11), s3 shares no character with the gold answer
 		String sys = write("sys.csv", "\"id\",\"answer\"\n\"s1\",\"He sat by the river bank\"\n"
-				+ "\"s2\",\"the river banks\"\n\"s3\",\"xyz quz\"\n");
+				+ "\"s2\",\"the river banks\"\n\"s3\",\"quz xw\"\n");
 		assertEquals("Resolution results with perfect matching\n"
 				+ "Precision (Resolution) = 0.3333333333333333\nRecall (Resolution) = 0.25\n"
 				+ "Resolution results with partial matching\n"
