@@ -82,9 +82,10 @@ public class Evaluator {
 				sysAmbiguousSentences++;
 		
 			String goldAnswer = gold_results.get(sentId);
-			// A hit needs AMBIGUOUS in both the system and the gold answer, in any case.
+			// A hit needs AMBIGUOUS in both the system and the gold answer, in any case; an id
+			// missing from gold is no hit.
 			if (answer.equalsIgnoreCase("AMBIGUOUS")) {
-				if (goldAnswer.equalsIgnoreCase(answer)) 
+				if (answer.equalsIgnoreCase(goldAnswer)) 
 					tp++;
 			}
 		}
@@ -115,7 +116,7 @@ public class Evaluator {
 			String answer = entry.getValue();
 			
 			String goldAnswer = gold_results.get(sentId);
-			if (JaccardIndex(goldAnswer, answer) >= threshold) 
+			if (goldAnswer != null && JaccardIndex(goldAnswer, answer) >= threshold) 
 				tp++;
 		}
 		StringBuilder results = new StringBuilder();
@@ -138,7 +139,7 @@ public class Evaluator {
 		return results.toString();
 	}
 
-	// Character-set Jaccard similarity of the two strings, ignoring spaces
+	// Character-set Jaccard similarity of the two strings, ignoring spaces; two empty ones are identical
 	private static double JaccardIndex(String s1, String s2) {
 		
 		double j = 0.0;
@@ -161,7 +162,7 @@ public class Evaluator {
 		Set<Character> union = new TreeSet<Character>(c1);
 		union.addAll(c2);
 		
-		j = (double)intersectionUnique.size()/(double)union.size();
+		j = union.isEmpty() ? 1.0 : (double)intersectionUnique.size()/(double)union.size();
 		return j;
 	}
 
@@ -184,10 +185,10 @@ public class Evaluator {
         int ind1 = line.indexOf("\"");
         int ind2 = line.indexOf("\"", ind1+1);
         int ind3 = line.indexOf("\"", ind2+1);
-        // The second cell ends at a quote found only in the last two characters, so each line must
-        // close with a quote, optionally followed by one character; "s1","AMBIGUOUS" gives cells
-        // s1 and AMBIGUOUS.
-        int ind4 = line.indexOf("\"", line.length() - 2);
+        // The second cell ends at a quote found only in the last two characters and after its opening
+        // quote, so each line must close with a quote, optionally followed by one character;
+        // "s1","AMBIGUOUS" gives cells s1 and AMBIGUOUS, and "s1","" gives s1 and an empty answer.
+        int ind4 = line.indexOf("\"", Math.max(ind3 + 1, line.length() - 2));
         String c = line.substring(ind1+1,ind2);
         cells.add(c);
         c = line.substring(ind3+1, ind4);

@@ -42,8 +42,9 @@ public class EvaluatorTest {
 		String gold = write("gold.csv", "\"id\",\"answer\"\n\"s1\",\"AMBIGUOUS\"\n\"s2\",\"NOT_AMBIGUOUS\"\n"
 				+ "\"s3\",\"AMBIGUOUS\"\n\"s4\",\"AMBIGUOUS\"\n");
 		String sys = write("sys.csv", "\"id\",\"answer\"\r\n\"s1\",\"AMBIGUOUS\"\r\n\"s2\",\"AMBIGUOUS\"\r\n"
-				+ "\"s3\",\"ambiguous\"\r\n\"s4\",\"NOT_AMBIGUOUS\"\r\n");
-		assertEquals("Precision (Detection) = 0.6666666666666666\nRecall (Detection) = 0.6666666666666666\n",
+				+ "\"s3\",\"ambiguous\"\r\n\"s4\",\"NOT_AMBIGUOUS\"\r\n\"s5\",\"AMBIGUOUS\"\r\n");
+		// s5 is not in gold, so it is a flag but no hit
+		assertEquals("Precision (Detection) = 0.5\nRecall (Detection) = 0.6666666666666666\n",
 				run("detection_evaluation.txt", "-detection", sys, gold));
 	}
 
@@ -51,13 +52,14 @@ public class EvaluatorTest {
 	public void resolutionScoresPerfectThenPartialMatching() throws Exception {
 		String gold = write("gold.csv", "\"id\",\"answer\"\n\"s1\",\"He sat by the river bank\"\n"
 				+ "\"s2\",\"the river bank\"\n\"s3\",\"she kept money in the bank\"\n\"s4\",\"a bank of clouds\"\n");
-		// s1 is exact, s2 is close (Jaccard 10/11), s3 shares no character with the gold answer
+		// s1 is exact, s2 is close (Jaccard 10/11), s3 shares no character with the gold answer,
+		// s4 is empty and s5 is not in gold
 		String sys = write("sys.csv", "\"id\",\"answer\"\n\"s1\",\"He sat by the river bank\"\n"
-				+ "\"s2\",\"the river banks\"\n\"s3\",\"quz xw\"\n");
+				+ "\"s2\",\"the river banks\"\n\"s3\",\"quz xw\"\n\"s4\",\"\"\n\"s5\",\"the river bank\"\n");
 		assertEquals("Resolution results with perfect matching\n"
-				+ "Precision (Resolution) = 0.3333333333333333\nRecall (Resolution) = 0.25\n"
+				+ "Precision (Resolution) = 0.2\nRecall (Resolution) = 0.25\n"
 				+ "Resolution results with partial matching\n"
-				+ "Precision (Resolution) = 0.6666666666666666\nRecall (Resolution) = 0.5\n",
+				+ "Precision (Resolution) = 0.4\nRecall (Resolution) = 0.5\n",
 				run("disambiguation_evaluation.txt", "-resolution", sys, gold));
 	}
 
