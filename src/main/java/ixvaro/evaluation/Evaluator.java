@@ -142,7 +142,6 @@ public class Evaluator {
 	// Character-set Jaccard similarity of the two strings, ignoring spaces; two empty ones are identical
 	private static double JaccardIndex(String s1, String s2) {
 		
-		double j = 0.0;
 		s1 = s1.replaceAll(" ", "");
 		s2 = s2.replaceAll(" ", "");
 		List<Character> c1 = new ArrayList<Character>();
@@ -162,8 +161,7 @@ public class Evaluator {
 		Set<Character> union = new TreeSet<Character>(c1);
 		union.addAll(c2);
 		
-		j = union.isEmpty() ? 1.0 : (double)intersectionUnique.size()/(double)union.size();
-		return j;
+		return union.isEmpty() ? 1.0 : (double)intersectionUnique.size()/union.size();
 	}
 
 	// Maps sentence id to answer, skipping the header line
