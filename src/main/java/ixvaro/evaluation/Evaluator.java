@@ -187,10 +187,8 @@ public class Evaluator {
         // quote, so each line must close with a quote, optionally followed by one character;
         // "s1","AMBIGUOUS" gives cells s1 and AMBIGUOUS, and "s1","" gives s1 and an empty answer.
         int ind4 = line.indexOf("\"", Math.max(ind3 + 1, line.length() - 2));
-        String c = line.substring(ind1+1,ind2);
-        cells.add(c);
-        c = line.substring(ind3+1, ind4);
-        cells.add(c);
+        cells.add(line.substring(ind1+1,ind2));
+        cells.add(line.substring(ind3+1, ind4));
         return cells;
     }
 }
